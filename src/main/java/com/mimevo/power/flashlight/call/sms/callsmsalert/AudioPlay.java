@@ -1,0 +1,87 @@
+package com.mimevo.power.flashlight.call.sms.callsmsalert;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.Camera.Parameters;
+import android.media.Ringtone;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+
+public class AudioPlay {
+
+	static Ringtone ringtone;
+	static Uri notification;
+	private static Handler mHandler = new Handler();
+	public static boolean isplayingAudio = false;
+	private static Camera camera;
+	private static Parameters parameters;
+	private static SharedPreferences prefs;
+
+	// Re-opens the torch every FlashIntensityTimer milliseconds while "Ringing" is set.
+	private static Runnable onEverySecond = new Runnable() {
+		public void run() {
+			try {
+				if (camera != null)
+					camera.release();
+				// With no stored value this defaults to true, so the torch keeps cycling until a
+				// call state writes false.
+				Boolean Ringing = prefs.getBoolean("Ringing", true);
+				if (Ringing.equals(true)) {
+					speakOut();
+				} else {
+					stopAudio();
+				}
+				// This re-posts even after stopAudio has run, so the loop only ends when a run
+				// finds Ringing false and the later removal is not overtaken.
+				mHandler.postDelayed(onEverySecond,
+						(prefs.getInt("FlashIntensityTimer", 0)));
+
+			} catch (Exception e) {
+			}
+		}
+	};
+
+	public static void playAudio(Context c) {
+
+		prefs = c.getSharedPreferences("com.example.flashalertoncallsms",
+				Context.MODE_PRIVATE);
+		if (!c.getPackageManager().hasSystemFeature(
+				PackageManager.FEATURE_CAMERA)) {
+			Log.e("err", "Device has no camera!");
+
+		} else {
+			// Each call posts one more loop, so repeated ringing events can leave several loops
+			// running on the same handler.
+			mHandler.post(onEverySecond);
+		}
+
+	}
+
+	private static void speakOut() {
+
+				try {
+					camera = Camera.open();
+					parameters = camera.getParameters();
+
+					parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(parameters);
+					camera.startPreview();
+				} catch (Exception e) {
+				}
+
+	}
+
+	public static void stopAudio() {
+
+		// Queued runs are removed before the camera is closed so none can reopen it afterwards.
+		mHandler.removeCallbacks(onEverySecond);
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+		}
+
+	}
+}
