@@ -31,13 +31,12 @@ public class AudioPlay {
 				Boolean Ringing = prefs.getBoolean("Ringing", true);
 				if (Ringing.equals(true)) {
 					speakOut();
+					// Re-posts only while Ringing is set, so the run that finds it false ends the loop.
+					mHandler.postDelayed(onEverySecond,
+							(prefs.getInt("FlashIntensityTimer", 0)));
 				} else {
 					stopAudio();
 				}
-				// This re-posts even after stopAudio has run, so the loop only ends when a run
-				// finds Ringing false and the later removal is not overtaken.
-				mHandler.postDelayed(onEverySecond,
-						(prefs.getInt("FlashIntensityTimer", 0)));
 
 			} catch (Exception e) {
 			}
