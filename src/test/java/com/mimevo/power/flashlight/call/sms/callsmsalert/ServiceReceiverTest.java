@@ -47,7 +47,7 @@ public class ServiceReceiverTest {
 		return ReflectionHelpers.getStaticField(AudioPlay.class, "camera");
 	}
 
-	private static void wait(int millis) {
+	private static void idleFor(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -57,7 +57,7 @@ public class ServiceReceiverTest {
 		((CheckBox) settings.findViewById(R.id.checkBox1)).setChecked(callOption);
 		((SeekBar) settings.findViewById(R.id.seekBar1)).setProgress(2);
 		settings.findViewById(R.id.tourch).performClick();
-		wait(200);
+		idleFor(200);
 
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -70,14 +70,14 @@ public class ServiceReceiverTest {
 		assertTrue(prefs.getBoolean("Ringing", false));
 		Camera first = torch();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, first.getParameters().getFlashMode());
-		wait(200);
+		idleFor(200);
 		assertTrue(shadowOf(first).isReleased());
 		assertNotSame(first, torch());
 		assertTrue(shadowOf(torch()).isPreviewing());
 
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertFalse(prefs.getBoolean("Ringing", true));
-		wait(200);
+		idleFor(200);
 		assertTrue(shadowOf(torch()).isReleased());
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
@@ -85,7 +85,7 @@ public class ServiceReceiverTest {
 	@Test
 	public void ringingWithTheCallOptionOffNeverOpensTheTorch() {
 		ring(false);
-		wait(1000);
+		idleFor(1000);
 		assertNull(torch());
 	}
 }
