@@ -135,10 +135,6 @@ public class SettingActivity extends Activity {
 			// This throws if another holder (for example the call alert) already has the camera;
 			// the empty catch then swallows it, but the interval is still saved below.
 			cam = Camera.open();
-			Parameters p = cam.getParameters();
-			p.setFlashMode(Parameters.FLASH_MODE_TORCH);
-			cam.setParameters(p);
-			cam.startPreview();
 
 			Handler h = new Handler();
 
@@ -155,7 +151,12 @@ public class SettingActivity extends Activity {
 				}
 			};
 			
+			// Posted before the torch is set, so a camera that cannot light is still released.
 			h.postDelayed(r, de);
+			Parameters p = cam.getParameters();
+			p.setFlashMode(Parameters.FLASH_MODE_TORCH);
+			cam.setParameters(p);
+			cam.startPreview();
 			
 		} catch (Exception e) {
 		}

@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,26 @@ public class SettingActivityTest {
 
 		assertNull(ReflectionHelpers.getField(activity, "cam"));
 		assertFalse(prefs.contains("FlashIntensityTimer"));
+	}
+
+	// A camera that opens but refuses the torch, as on a device without one.
+	@Implements(Camera.class)
+	public static class NoTorchCamera extends ShadowCamera {
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			throw new RuntimeException("setParameters failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoTorchCamera.class)
+	public void torchThatCannotLightStillReleasesTheCamera() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		SettingActivity activity = start();
+		activity.tourch.performClick();
+		Camera cam = ReflectionHelpers.getField(activity, "cam");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(cam).isReleased());
 	}
 }

@@ -24,8 +24,10 @@ public class AudioPlay {
 	private static Runnable onEverySecond = new Runnable() {
 		public void run() {
 			try {
-				if (camera != null)
+				if (camera != null) {
 					camera.release();
+					camera = null;
+				}
 				// With no stored value this defaults to true, so the torch keeps cycling until a
 				// call state writes false.
 				Boolean Ringing = prefs.getBoolean("Ringing", true);
@@ -52,8 +54,8 @@ public class AudioPlay {
 			Log.e("err", "Device has no camera!");
 
 		} else {
-			// Each call posts one more loop, so repeated ringing events can leave several loops
-			// running on the same handler.
+			// A loop that is already running is removed first, so repeated ringing events leave one.
+			mHandler.removeCallbacks(onEverySecond);
 			mHandler.post(onEverySecond);
 		}
 

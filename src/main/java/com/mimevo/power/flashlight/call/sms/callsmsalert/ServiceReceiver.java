@@ -11,15 +11,18 @@ public class ServiceReceiver extends BroadcastReceiver {
 
 	public static String str;
 	private SharedPreferences prefs;
+	private static PhoneStateListener listener;
 
 	
 	public void onReceive(final Context context, Intent intent) {
 		TelephonyManager telephony = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		// Each broadcast registers a new listener, and a registered listener also fires right away
-		// with the current state.
-		telephony.listen(new PhoneStateListener() {
+		// Only the first broadcast registers the listener, which fires right away with the current
+		// state and then hears every later change itself.
+		if (listener != null)
+			return;
+		telephony.listen(listener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				

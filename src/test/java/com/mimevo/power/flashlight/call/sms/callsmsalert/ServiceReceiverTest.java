@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import com.mimevo.power.flashlight.call.sms.R;
 import com.mimevo.power.flashlight.call.sms.SettingActivity;
 import java.time.Duration;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ public class ServiceReceiverTest {
 	@Before
 	public void setUp() {
 		ReflectionHelpers.setStaticField(AudioPlay.class, "camera", null);
+		ReflectionHelpers.setStaticField(ServiceReceiver.class, "listener", null);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 	}
 
@@ -75,11 +77,16 @@ public class ServiceReceiverTest {
 		assertNotSame(first, torch());
 		assertTrue(shadowOf(torch()).isPreviewing());
 
+		Camera last = torch();
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		assertFalse(prefs.getBoolean("Ringing", true));
 		idleFor(200);
-		assertTrue(shadowOf(torch()).isReleased());
+		assertTrue(shadowOf(last).isReleased());
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		// The off-hook broadcast adds no second listener beside the one that heard the ringing.
+		assertEquals(1, ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(telephony),
+				"phoneStateRegistrations")).size());
 	}
 
 	@Test
