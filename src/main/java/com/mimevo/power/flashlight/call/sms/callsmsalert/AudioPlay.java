@@ -32,12 +32,12 @@ public class AudioPlay {
 				// call state writes false.
 				Boolean Ringing = prefs.getBoolean("Ringing", true);
 				if (Ringing.equals(true)) {
-					speakOut();
+					lightTorch();
 					// Re-posts only while Ringing is set, so the run that finds it false ends the loop.
 					mHandler.postDelayed(onEverySecond,
 							(prefs.getInt("FlashIntensityTimer", 0)));
 				} else {
-					stopAudio();
+					stopFlashing();
 				}
 
 			} catch (Exception e) {
@@ -45,7 +45,7 @@ public class AudioPlay {
 		}
 	};
 
-	public static void playAudio(Context c) {
+	public static void startFlashing(Context c) {
 
 		prefs = c.getSharedPreferences("com.example.flashalertoncallsms",
 				Context.MODE_PRIVATE);
@@ -61,7 +61,7 @@ public class AudioPlay {
 
 	}
 
-	private static void speakOut() {
+	private static void lightTorch() {
 
 				try {
 					camera = Camera.open();
@@ -75,7 +75,7 @@ public class AudioPlay {
 
 	}
 
-	public static void stopAudio() {
+	public static void stopFlashing() {
 
 		// Queued runs are removed before the camera is closed so none can reopen it afterwards.
 		mHandler.removeCallbacks(onEverySecond);

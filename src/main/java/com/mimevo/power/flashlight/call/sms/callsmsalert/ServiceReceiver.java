@@ -33,7 +33,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 				super.onCallStateChanged(state, incomingNumber);
 				switch (state) {
 				// Idle and off-hook both clear Ringing, which makes the AudioPlay loop call
-				// stopAudio on its next run.
+				// stopFlashing on its next run.
 				case TelephonyManager.CALL_STATE_IDLE:
 					prefs.edit().putBoolean("Ringing", false).commit();
 					break;
@@ -50,7 +50,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 					prefs.edit().putBoolean("Ringing", true).commit();
 					// The application context is passed because AudioPlay keeps static state
 					// beyond the life of this receiver.
-					AudioPlay.playAudio(context.getApplicationContext());
+					AudioPlay.startFlashing(context.getApplicationContext());
 					}
 					break;
 
