@@ -21,7 +21,7 @@ public class AudioPlay {
 	private static SharedPreferences prefs;
 
 	// Re-opens the torch every FlashIntensityTimer milliseconds while "Ringing" is set.
-	private static Runnable onEverySecond = new Runnable() {
+	private static Runnable onEveryInterval = new Runnable() {
 		public void run() {
 			try {
 				if (camera != null) {
@@ -34,7 +34,7 @@ public class AudioPlay {
 				if (Ringing.equals(true)) {
 					lightTorch();
 					// Re-posts only while Ringing is set, so the run that finds it false ends the loop.
-					mHandler.postDelayed(onEverySecond,
+					mHandler.postDelayed(onEveryInterval,
 							(prefs.getInt("FlashIntensityTimer", 0)));
 				} else {
 					stopFlashing();
@@ -55,8 +55,8 @@ public class AudioPlay {
 
 		} else {
 			// A loop that is already running is removed first, so repeated ringing events leave one.
-			mHandler.removeCallbacks(onEverySecond);
-			mHandler.post(onEverySecond);
+			mHandler.removeCallbacks(onEveryInterval);
+			mHandler.post(onEveryInterval);
 		}
 
 	}
@@ -78,7 +78,7 @@ public class AudioPlay {
 	public static void stopFlashing() {
 
 		// Queued runs are removed before the camera is closed so none can reopen it afterwards.
-		mHandler.removeCallbacks(onEverySecond);
+		mHandler.removeCallbacks(onEveryInterval);
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
